@@ -2,8 +2,10 @@ package com.m123.chat.android.library.utils.promotionalAdvantages;
 
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.application.ChatApplication;
+import com.m123.chat.android.library.utils.MobileUtils;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 /**
  * Promotional message tables keyed by an int. A key that is not in a table gives null.
@@ -45,7 +47,7 @@ public class ChatDialog {
 
 
     public static PromotionalMessage getTMPromotionalMessage(int connectionTime){
-        PromotionalMessage message = null;
+        PromotionalMessage message = (MobileUtils.getLanguage().equalsIgnoreCase(Locale.US.getLanguage()) ? pacd_tm_us : pacd_tm_fr).get(connectionTime);
         return message;
     }
 }
