@@ -39,7 +39,7 @@ public class Manager {
 
     private volatile User user;
     private volatile String session;
-    private final List<String> subscriptionIds = new ArrayList<>();
+    private volatile List<String> subscriptionIds = new ArrayList<>();
     private final List<PromotionalMessage> promotionalAdvantagesMsgs = new ArrayList<>();
 
     public Manager(Context context) {
@@ -68,12 +68,11 @@ public class Manager {
             setPersonalInformations(connected, json.optInt("serviceType"), json.optInt("datingType"),
                     json.optInt("sex"), json.optInt("weight"), json.optInt("height"));
             JSONArray subscriptions = answer.optJSONArray("subscriptions");
-            synchronized (subscriptionIds) {
-                subscriptionIds.clear();
-                for (int i = 0; subscriptions != null && i < subscriptions.length(); i++) {
-                    subscriptionIds.add(subscriptions.optString(i));
-                }
+            List<String> ids = new ArrayList<>();
+            for (int i = 0; subscriptions != null && i < subscriptions.length(); i++) {
+                ids.add(subscriptions.optString(i));
             }
+            subscriptionIds = ids;
             session = answer.optString("session");
             user = connected;
         }
@@ -124,9 +123,7 @@ public class Manager {
     }
 
     public boolean isSubscribed(String subscriptionId) {
-        synchronized (subscriptionIds) {
-            return subscriptionIds.contains(subscriptionId);
-        }
+        return subscriptionIds.contains(subscriptionId);
     }
 
     public List<PromotionalMessage> getPromotionalAdvantagesMsgs() {

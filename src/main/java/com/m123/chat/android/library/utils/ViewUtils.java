@@ -15,9 +15,7 @@ public class ViewUtils {
     public static void updateTypeFace(ArrayList<TextView> textViews) {
         Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
         for (TextView textView : textViews) {
-            if (textView != null) {
-                textView.setTypeface(typeface);
-            }
+            textView.setTypeface(typeface);
         }
     }
 
