@@ -3,6 +3,7 @@ package com.m123.chat.android.library.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -130,6 +131,39 @@ public class MenuActivityTest {
         dialog.findViewById(R.id.Comment_button).performClick();
         Host.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.httpFailure), error.getText().toString());
+    }
+
+    @Test
+    public void commentIsSavedOnceTheExpiredSessionIsRenewed() throws Exception {
+        MenuActivity activity = start();
+        server.stop(0);
+        server = Host.startChatServer(app);
+        View dialog = open(activity, R.id.menu_button_comment, "comment");
+        ((EditText) dialog.findViewById(R.id.Comment_edit)).setText("Hello");
+        View button = dialog.findViewById(R.id.Comment_button);
+        button.performClick();
+        Host.waitFor(button::isEnabled);
+        validate(activity, button, "comment");
+        assertEquals("Hello", stored().getComment());
+    }
+
+    /** Dating, height and weight, and delete: a failed request shows no success and keeps the dialog open. */
+    @Test
+    public void failedRequestsKeepTheDialogsOpen() throws Exception {
+        MenuActivity activity = start();
+        server.stop(0);
+        int[][] dialogs = {{R.id.menu_button_dating, R.id.dating_button}, {R.id.menu_button_shape, R.id.SA_button},
+                {R.id.menu_button_delete, R.id.buttonOk}};
+        String[] tags = {"dating", "shape", "delete"};
+        for (int i = 0; i < tags.length; i++) {
+            View button = open(activity, dialogs[i][0], tags[i]).findViewById(dialogs[i][1]);
+            button.performClick();
+            Host.waitFor(button::isEnabled);
+            assertNotNull(tags[i], activity.getSupportFragmentManager().findFragmentByTag(tags[i]));
+            ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tags[i])).dismiss();
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -231,18 +231,20 @@ public class CommentEditDialogFragment extends DialogFragment {
 
                 String messageCustomSuccess = "";
 
-                // Codes 1001 and 3001 call reconnectUser and send no message. 2017 sets the
-                // invalid-comment error. 0 picks a success text that depends on VIP status. Any
-                // other code sets the HTTP failure text.
+                // Codes 1001 and 3001 call reconnectUser and send a plain message, which only
+                // re-enables the button. 2017 sets the invalid-comment error. 0 picks a success
+                // text that depends on VIP status. Any other code sets the HTTP failure text.
                 switch (responseCode) {
                     case 1001:
                         CommentEditDialogFragment.this.manager.reconnectUser(getActivity(), CommentEditDialogFragment.this.pictureLoader);
+                        sendMessage(new Message());
                         break;
                     case 2017:
                         CommentEditDialogFragment.this.errorComment = CommentEditDialogFragment.this.getString(R.string.commentInvalid);
                         break;
                     case 3001:
                         CommentEditDialogFragment.this.manager.reconnectUser(getActivity(), CommentEditDialogFragment.this.pictureLoader);
+                        sendMessage(new Message());
                         break;
                     case 0:
                         // Only VIP users increment the activity's action counter on success.
@@ -278,6 +280,7 @@ public class CommentEditDialogFragment extends DialogFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendMessage(new Message());
             }
         }).start();
     }
@@ -292,8 +295,8 @@ public class CommentEditDialogFragment extends DialogFragment {
 
         new Thread(() -> {
             try {
-                // Codes 1001 and 3001 reconnect and send nothing. Every other code sends a TOAST
-                // message with the text chosen below.
+                // Codes 1001 and 3001 reconnect and send a plain message. Every other code sends a
+                // TOAST message with the text chosen below.
                 int responseCode = CommentEditDialogFragment.this.manager.deleteDescription();
 
                 String messageError = "";
@@ -302,6 +305,7 @@ public class CommentEditDialogFragment extends DialogFragment {
                     case 1001:
                     case 3001:
                         CommentEditDialogFragment.this.manager.reconnectUser(CommentEditDialogFragment.this.getActivity(), CommentEditDialogFragment.this.pictureLoader);
+                        sendMessage(new Message());
                         break;
                     case 0:
                         messageError = CommentEditDialogFragment.this.getString(R.string.descriptionValidate);
@@ -319,6 +323,7 @@ public class CommentEditDialogFragment extends DialogFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendMessage(new Message());
             }
         }).start();
     }

@@ -322,13 +322,13 @@ public class DatingEditDialogFragment extends DialogFragment {
                         }
                     }
 
-                    // Pop message OK
+                    // Pop message OK on code 0 only; any other code only re-enables the button.
                     Message msg = new Message();
-                    // This message is sent for every response code when no exception was thrown.
-                    msg.arg1 = DatingEditDialogFragment.MSG_TYPE_DATA_UPDATED;
+                    msg.arg1 = responseCode == 0 ? DatingEditDialogFragment.MSG_TYPE_DATA_UPDATED : 0;
                     sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendMessage(new Message());
                 }
             }
         }).start();

@@ -82,13 +82,13 @@ public class DeleteProfileDialogFragment extends DialogFragment {
             public void run() {
                 try {
                     // A result of 0 counts as success and is the only case logged to analytics.
-                    // The UI message below is posted for every result code.
+                    // The UI message below is posted for every result code, carried in arg2.
                     int result = DeleteProfileDialogFragment.this.manager.deleteProfile();
 
                     // Log the deletion when it succeeded
                     if (result == 0) {
                         // The host activity must be a MenuActivity. Any exception in this block,
-                        // including a failed cast, skips the UI message.
+                        // including a failed cast, posts the message as a failure.
                         if (getActivity() != null) {
                             ((MenuActivity) getActivity()).getFirebaseAnalytics().logEvent("settings_account_delete", null);
                         }
@@ -97,11 +97,13 @@ public class DeleteProfileDialogFragment extends DialogFragment {
                     // Notify the UI thread that the request is over
                     Message messageForUi = new Message();
                     messageForUi.arg1 = MSG_TYPE_DELETE_PROFILE;
+                    messageForUi.arg2 = result;
                     // sendMessage does nothing while the handler is null, which is the case before
                     // onCreateView has run.
                     sendMessage(messageForUi);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendMessage(Message.obtain(null, 0, MSG_TYPE_DELETE_PROFILE, Manager.CODE_HTTP_FAILURE));
                 }
             }
         });
@@ -140,6 +142,9 @@ public class DeleteProfileDialogFragment extends DialogFragment {
         if (msg.arg1 == MSG_TYPE_DELETE_PROFILE) {
             buttonOk.setEnabled(true);
             ViewUtils.activeProgressBar(progressBarWait, false);
+            if (msg.arg2 != 0) {
+                return;
+            }
             // Broadcast that the profile was deleted
             Intent intent = new Intent(
                     "com.m123.chat.android.library.DeleteProfileEvent");

@@ -93,6 +93,8 @@ public class ShapeEditDialogFragment extends DialogFragment {
                 // 18. Integer division drops any remainder.
                 int seekBarSize = ((selectedUser.getHeight() - 140) / SEEKBAR_HEIGHT_STEP);
                 SA_seekbar_size.setProgress(seekBarSize);
+                // The stored height is kept as it is until the user moves the bar.
+                seekBarHeightValue = selectedUser.getHeight();
                 String heightTextToDisplay = getString(R.string.editPersonalDataHeightM, selectedUser.getHeight());
                 SA_text_size_val.setText(heightTextToDisplay);
             }
@@ -101,6 +103,7 @@ public class ShapeEditDialogFragment extends DialogFragment {
                 // A weight of 70 gives progress 30, which the listener maps back to 70.
                 int seekBarWeight = selectedUser.getWeight() - 40;
                 SA_seekbar_weight.setProgress(seekBarWeight);
+                seekBarWeightValue = selectedUser.getWeight();
                 String weightTextToDisplay = getString(R.string.editPersonalDataWeightKg, selectedUser.getWeight());
                 SA_text_weight_val.setText(weightTextToDisplay);
             }
@@ -220,15 +223,16 @@ public class ShapeEditDialogFragment extends DialogFragment {
                 }
                 int resultCode = manager.updatePersonalInformationsProfile(serviceType, typeSearch, sex, seekBarWeightValue, seekBarHeightValue);
                 // These two result codes trigger a reconnect before the UI is notified. The
-                // message is posted whatever the code.
+                // message is posted whatever the code, as an update on code 0 only.
                 if (resultCode == 1001 || resultCode == 3001) {
                     manager.reconnectUser(getActivity(), null);
                 }
                 Message messageForUi = new Message();
-                messageForUi.arg1 = MSG_TYPE_DATA_UPDATED;
+                messageForUi.arg1 = resultCode == 0 ? MSG_TYPE_DATA_UPDATED : 0;
                 sendMessage(messageForUi);
 
             } catch (Exception ignored) {
+                sendMessage(new Message());
             }
         });
         updateUserThread.start();

@@ -27,12 +27,12 @@ public class ChatDialog {
 
     public static final LinkedHashMap<Integer,PromotionalMessage> pacd_tm_us = new LinkedHashMap<Integer,PromotionalMessage>(){
         {
-            put(5,new PromotionalMessage(ChatApplication.getInstance().getResources().getString(R.string.na_promo_text),R.drawable.image_messagepromopackpremium_tip1_en));
+            put(5,new PromotionalMessage(ChatApplication.getInstance().getResources().getString(R.string.tm_promo1_text),R.drawable.image_messagepromopackpremium_tip1_en));
         }
     };
     public static final LinkedHashMap<Integer,PromotionalMessage> pacd_tm_fr = new LinkedHashMap<Integer,PromotionalMessage>(){
         {
-            put(5,new PromotionalMessage(ChatApplication.getInstance().getResources().getString(R.string.na_promo_text),R.drawable.image_messagepromopackpremium_tip1_fr));
+            put(5,new PromotionalMessage(ChatApplication.getInstance().getResources().getString(R.string.tm_promo1_text),R.drawable.image_messagepromopackpremium_tip1_fr));
         }
     };
 
