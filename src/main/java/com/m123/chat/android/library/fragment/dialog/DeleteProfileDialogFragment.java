@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
-import com.m123.chat.android.library.activity.a;
+import com.m123.chat.android.library.activity.HtmlText;
 import com.m123.chat.android.library.application.ChatApplication;
 import com.m123.chat.android.library.business.Manager;
 import com.m123.chat.android.library.utils.ViewUtils;
@@ -115,7 +115,7 @@ public class DeleteProfileDialogFragment extends DialogFragment {
         TextView textViewDeleteProfile = view.findViewById(R.id.textViewDeleteProfile);
         buttonOk = view.findViewById(R.id.buttonOk);
         buttonOk.setText(HtmlCompat.fromHtml(ChatApplication.getInstance().getString(R.string.buttonDeleteProfile), HtmlCompat.FROM_HTML_MODE_LEGACY));
-        a.a(ChatApplication.getInstance(), R.string.textViewDeleteProfile, 0, textViewDeleteProfile);
+        HtmlText.setText(ChatApplication.getInstance(), R.string.textViewDeleteProfile, 0, textViewDeleteProfile);
         progressBarWait = view.findViewById(R.id.progressBarWait);
 
         List<TextView> listTextView = Arrays.asList(textViewDeleteProfile, buttonOk);

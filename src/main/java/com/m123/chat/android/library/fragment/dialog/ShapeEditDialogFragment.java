@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
-import com.m123.chat.android.library.activity.a;
+import com.m123.chat.android.library.activity.HtmlText;
 import com.m123.chat.android.library.application.ChatApplication;
 import com.m123.chat.android.library.bean.DatingInformations;
 import com.m123.chat.android.library.bean.User;
@@ -129,7 +129,7 @@ public class ShapeEditDialogFragment extends DialogFragment {
                 SA_text_size_val, SA_text_weight_val, SA_button);
         ViewUtils.updateTypeFace(new ArrayList<>(listTextView));
 
-        a.a(ChatApplication.getInstance(), R.string.validate, 0, SA_button);
+        HtmlText.setText(ChatApplication.getInstance(), R.string.validate, 0, SA_button);
     }
 
     private void loadSeekBarValues() {

@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 import androidx.core.text.HtmlCompat;
 
-public class a {
+public class HtmlText {
 
     /** Shows the string resource, read as HTML, in the view. */
-    public static void a(Context context, int resId, int flags, TextView textView) {
+    public static void setText(Context context, int resId, int flags, TextView textView) {
         textView.setText(HtmlCompat.fromHtml(context.getString(resId), flags));
     }
 }
