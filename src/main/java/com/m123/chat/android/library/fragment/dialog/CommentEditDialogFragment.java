@@ -132,13 +132,13 @@ public class CommentEditDialogFragment extends DialogFragment {
         this.Comment_button = (TextView)view.findViewById(R.id.Comment_button);
         this.Comment_progressbar = (ProgressBar) view.findViewById(R.id.Comment_progressbar);
 
-        comment_unauthorized.setText(HtmlCompat.fromHtml(ChatApplication.getInstance().getString(R.string.settings_profile_edit_tip_unauthorized), 0));
+        comment_unauthorized.setText(HtmlCompat.fromHtml(ChatApplication.getInstance().getString(R.string.settings_profile_edit_tip_unauthorized), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         // Typeface
         List<TextView> lst = Arrays.asList(title_text, comment_text, comment_unauthorized, this.Comment_edit, this.Comment_button, this.Comment_text_error);
         ViewUtils.updateTypeFace(new ArrayList<TextView>(lst));
 
-        this.Comment_button.setText(HtmlCompat.fromHtml(ChatApplication.getInstance().getString(R.string.validate), 0));
+        this.Comment_button.setText(HtmlCompat.fromHtml(ChatApplication.getInstance().getString(R.string.validate), HtmlCompat.FROM_HTML_MODE_LEGACY));
     }
 
     /**

@@ -147,7 +147,7 @@ public class DatingEditDialogFragment extends DialogFragment {
         this.dating_button = view.findViewById(R.id.dating_button);
         this.progressBarWait = view.findViewById(R.id.progressBarWait);
 
-        this.dating_button.setText(HtmlCompat.fromHtml(ChatApplication.getInstance().getString(R.string.validate), 0));
+        this.dating_button.setText(HtmlCompat.fromHtml(ChatApplication.getInstance().getString(R.string.validate), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         // Typeface
         List<TextView> lst = Arrays.asList(title_text, gender_text, dating_text, this.dating_checkbox_gender_m,

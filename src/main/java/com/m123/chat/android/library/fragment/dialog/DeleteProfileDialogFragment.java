@@ -115,7 +115,7 @@ public class DeleteProfileDialogFragment extends DialogFragment {
         TextView textViewDeleteProfile = view.findViewById(R.id.textViewDeleteProfile);
         buttonOk = view.findViewById(R.id.buttonOk);
         buttonOk.setText(HtmlCompat.fromHtml(ChatApplication.getInstance().getString(R.string.buttonDeleteProfile), HtmlCompat.FROM_HTML_MODE_LEGACY));
-        HtmlText.setText(ChatApplication.getInstance(), R.string.textViewDeleteProfile, 0, textViewDeleteProfile);
+        HtmlText.setText(ChatApplication.getInstance(), R.string.textViewDeleteProfile, HtmlCompat.FROM_HTML_MODE_LEGACY, textViewDeleteProfile);
         progressBarWait = view.findViewById(R.id.progressBarWait);
 
         List<TextView> listTextView = Arrays.asList(textViewDeleteProfile, buttonOk);

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.m123.chat.android.library.R;
@@ -129,7 +130,7 @@ public class ShapeEditDialogFragment extends DialogFragment {
                 SA_text_size_val, SA_text_weight_val, SA_button);
         ViewUtils.updateTypeFace(new ArrayList<>(listTextView));
 
-        HtmlText.setText(ChatApplication.getInstance(), R.string.validate, 0, SA_button);
+        HtmlText.setText(ChatApplication.getInstance(), R.string.validate, HtmlCompat.FROM_HTML_MODE_LEGACY, SA_button);
     }
 
     private void loadSeekBarValues() {
