@@ -76,8 +76,7 @@ public class CommentEditDialogFragment extends DialogFragment {
      * @return the dialogFragement
      */
     public static CommentEditDialogFragment newInstance() {
-        CommentEditDialogFragment f = new CommentEditDialogFragment();
-        return f;
+        return new CommentEditDialogFragment();
     }
 
     @Override
@@ -124,13 +123,13 @@ public class CommentEditDialogFragment extends DialogFragment {
      * initComponents
      */
     private void initComponents(View view) {
-        TextView title_text = (TextView)view.findViewById(R.id.Comment_text_title);
-        TextView comment_text = (TextView)view.findViewById(R.id.Comment_text_comment);
-        TextView comment_unauthorized = (TextView)view.findViewById(R.id.Comment_tip_unauthorized);
-        this.Comment_text_error = (TextView)view.findViewById(R.id.Comment_text_error);
-        this.Comment_edit = (EditText)view.findViewById(R.id.Comment_edit);
-        this.Comment_button = (TextView)view.findViewById(R.id.Comment_button);
-        this.Comment_progressbar = (ProgressBar) view.findViewById(R.id.Comment_progressbar);
+        TextView title_text = view.findViewById(R.id.Comment_text_title);
+        TextView comment_text = view.findViewById(R.id.Comment_text_comment);
+        TextView comment_unauthorized = view.findViewById(R.id.Comment_tip_unauthorized);
+        this.Comment_text_error = view.findViewById(R.id.Comment_text_error);
+        this.Comment_edit = view.findViewById(R.id.Comment_edit);
+        this.Comment_button = view.findViewById(R.id.Comment_button);
+        this.Comment_progressbar = view.findViewById(R.id.Comment_progressbar);
 
         comment_unauthorized.setText(HtmlCompat.fromHtml(ChatApplication.getInstance().getString(R.string.settings_profile_edit_tip_unauthorized), HtmlCompat.FROM_HTML_MODE_LEGACY));
 

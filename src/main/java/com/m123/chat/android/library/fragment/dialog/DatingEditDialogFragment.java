@@ -90,8 +90,7 @@ public class DatingEditDialogFragment extends DialogFragment {
      * @return the dialogFragement
      */
     public static DatingEditDialogFragment newInstance() {
-        DatingEditDialogFragment f = new DatingEditDialogFragment();
-        return f;
+        return new DatingEditDialogFragment();
     }
 
     @Override

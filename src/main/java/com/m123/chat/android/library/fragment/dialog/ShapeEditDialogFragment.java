@@ -175,7 +175,7 @@ public class ShapeEditDialogFragment extends DialogFragment {
         });
 
         if (getActivity() != null) {
-            SA_seekbar_weight.getProgressDrawable().setColorFilter(ChatApplication.getInstance().getResources().getColor(R.color.background_button, getActivity().getTheme()), android.graphics.PorterDuff.Mode.SRC_IN);
+            SA_seekbar_weight.getProgressDrawable().setColorFilter(ChatApplication.getInstance().getResources().getColor(R.color.background_button, getActivity().getTheme()), PorterDuff.Mode.SRC_IN);
         }
 
         SA_seekbar_size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -198,7 +198,7 @@ public class ShapeEditDialogFragment extends DialogFragment {
 
         });
 
-        SA_seekbar_size.getProgressDrawable().setColorFilter(ChatApplication.getInstance().getResources().getColor(R.color.background_button, getActivity().getTheme()), android.graphics.PorterDuff.Mode.SRC_IN);
+        SA_seekbar_size.getProgressDrawable().setColorFilter(ChatApplication.getInstance().getResources().getColor(R.color.background_button, getActivity().getTheme()), PorterDuff.Mode.SRC_IN);
     }
 
     /**

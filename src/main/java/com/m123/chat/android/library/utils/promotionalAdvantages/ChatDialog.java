@@ -47,7 +47,6 @@ public class ChatDialog {
 
 
     public static PromotionalMessage getTMPromotionalMessage(int connectionTime){
-        PromotionalMessage message = (MobileUtils.getLanguage().equalsIgnoreCase(Locale.US.getLanguage()) ? pacd_tm_us : pacd_tm_fr).get(connectionTime);
-        return message;
+        return (MobileUtils.getLanguage().equalsIgnoreCase(Locale.US.getLanguage()) ? pacd_tm_us : pacd_tm_fr).get(connectionTime);
     }
 }
