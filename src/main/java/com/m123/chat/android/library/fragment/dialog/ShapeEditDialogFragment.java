@@ -156,8 +156,8 @@ public class ShapeEditDialogFragment extends DialogFragment {
         SA_seekbar_weight.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The update thread reads this field. It is set only through this listener,
-                // including the programmatic setProgress calls in displayData.
+                // The update thread reads this field. displayData sets it to the stored weight
+                // after its setProgress call; from then on only this listener changes it.
                 seekBarWeightValue = progress + 40;
                 String weightTextToDisplay = getString(R.string.editPersonalDataWeightKg, seekBarWeightValue);
                 SA_text_weight_val.setText(weightTextToDisplay);
